@@ -251,7 +251,7 @@ private fun DragAndDropQuestion(
         // rerun. isAnswered makes sure each question is reported and advanced at most once.
         if (!allFilled || isAnswered) return@LaunchedEffect
         isAnswered = true
-        val answer = QuizEngine.joinDropZoneAnswers(dropZoneAnswers)
+        val answer = QuizEngine.joinDropZoneAnswers(dropZoneAnswers.map { it!! })
         onAnsweredState.value(QuizEngine.isDragDropAnswerCorrect(answer, question.answer))
         delay(ANSWER_FEEDBACK_DELAY_MS)
         onAdvanceState.value()
