@@ -58,7 +58,7 @@ class MainActivityTest {
     @Test
     fun choiceQuestionCountsOnlyTheRightChoiceAndMovesOnAfterThePause() {
         // "True" is right for one question and wrong for the other, whichever comes first.
-        show(trueOrFalse("The Nile flows north.", "True"), trueOrFalse("Lake Victoria is in Ghana.", "false"))
+        show(trueOrFalse("The Nile flows north.", "True"), trueOrFalse("Lake Victoria is in Ghana.", "False"))
         rule.onNodeWithText("True").performClick()
         rule.waitForIdle()
         rule.onNodeWithText("Question 1 of 2").assertIsDisplayed()
