@@ -88,6 +88,14 @@ class MainActivityTest {
     }
 
     @Test
+    fun dragAndDropWithNoBlanksIsGradedEvenAfterAnother() {
+        val noBlanks = Question("Kilimanjaro is in Tanzania.", QuestionType.DRAG_AND_DROP, emptyList(), "")
+        show(noBlanks, noBlanks.copy(question = "The Nile flows north."))
+        rule.mainClock.advanceTimeBy(2_000)
+        rule.onNodeWithText("0 of 2 correct").assertIsDisplayed()
+    }
+
+    @Test
     fun unsupportedQuestionIsSkippedWithoutCounting() {
         show(Question("The Sahara is a ?b.", QuestionType.FILL_IN_THE_BLANK, emptyList(), "desert"))
         rule.onNodeWithText("Question type not supported in mobile view.").assertIsDisplayed()

@@ -246,7 +246,7 @@ private fun DragAndDropQuestion(
     // with no input.
     val allFilled = dropZoneAnswers.all { it != null }
 
-    LaunchedEffect(allFilled) {
+    LaunchedEffect(key, allFilled) {
         // Replacing a word in an already full row keeps allFilled true, so the effect does not
         // rerun. isAnswered makes sure each question is reported and advanced at most once.
         if (!allFilled || isAnswered) return@LaunchedEffect
