@@ -259,7 +259,7 @@ private fun DragAndDropQuestion(
 
     Column {
         // Question text with inline blanks.
-        FlowRow(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(EkimaSpacing.xs)) {
             parts.forEach { part ->
                 when (part) {
                     is QuestionPart.Text -> Text(
